@@ -180,6 +180,7 @@ public class Activity2DetailsList extends AppCompatActivity { // Создаем 
                     llData.setVisibility(View.VISIBLE);
                     llBtnTalePhoto.setVisibility(View.VISIBLE);
                     llBtnOk.setVisibility(View.VISIBLE);
+                    getData();
                 }
             }
         });

@@ -1,0 +1,129 @@
+package com.sydalor.carguarantee.authorization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydalor.carguarantee.R;
+import com.sydalor.carguarantee.ScreenTestBase;
+import com.sydalor.carguarantee.activity.Activity0Start;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AuthorizationTest extends ScreenTestBase {
+
+    private ActivityAuthorization0Start start() {
+        return Robolectric.buildActivity(ActivityAuthorization0Start.class).setup().get();
+    }
+
+    /** Taps Start and waits until the version check has answered. */
+    private void tapStart(ActivityAuthorization0Start start) throws InterruptedException {
+        start.findViewById(R.id.llBtnStart).performClick();
+        waitFor(() -> start.findViewById(R.id.llProgress).getVisibility() == View.GONE
+                || shadowOf(start).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void startScreenLinksOpenTheBrowserAndTheDialer() {
+        ActivityAuthorization0Start start = start();
+        start.findViewById(R.id.llFirm).performClick();
+        assertEquals("http://company.example", shadowOf(start).getNextStartedActivity().getDataString());
+        start.findViewById(R.id.llPolitica).performClick();
+        assertEquals("http://company.example/pd-policy", shadowOf(start).getNextStartedActivity().getDataString());
+        start.findViewById(R.id.llVersion).performClick();
+        Intent store = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().contains("id=com.sydalor.carguarantee"));
+
+        start.findViewById(R.id.llCallNext).performClick();
+        assertNull("no dialer: the tap is ignored", shadowOf(start).getNextStartedActivity());
+        Intent dial = new Intent(Intent.ACTION_DIAL);
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:88000000000")), dialer);
+        start.findViewById(R.id.llCallNext).performClick();
+        dial = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:88000000000", dial.getDataString());
+    }
+
+    @Test
+    public void versionTwoGoesOnOtherVersionsAndFailuresStop() throws Exception {
+        ActivityAuthorization0Start start = start();
+        tapStart(start);
+        assertEquals(ActivityAuthorization1Code.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        set("car_guarantee_key_is_first_start", "true");
+        start = start();
+        tapStart(start);
+        assertEquals(ActivityAuthorization2PersonalData.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        server.setVersion("3");
+        start = start();
+        tapStart(start);
+        assertTrue(dialogText().startsWith("Приложение устарело"));
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertEquals(View.VISIBLE, start.findViewById(R.id.llData).getVisibility());
+
+        server.stop();
+        tapStart(start);
+        assertEquals("Ошибка работы с сервером: Проблемы при выполнении запроса", dialogText());
+
+        goOffline();
+        start.findViewById(R.id.llBtnStart).performClick();
+        assertTrue(dialogText().startsWith("Отсутствует подключение к интернету"));
+        assertEquals(View.VISIBLE, start.findViewById(R.id.llData).getVisibility());
+    }
+
+    @Test
+    public void firstStartCodeLeadsToPersonalDataAndIsAskedOnce() throws Exception {
+        ActivityAuthorization0Start start = start();
+        tapStart(start);
+        ActivityAuthorization1Code code = open(start, ActivityAuthorization1Code.class);
+        ((TextView) code.findViewById(R.id.etCode)).setText("CG-2024");
+        code.findViewById(R.id.llBtnNext).performClick();
+        waitFor(code::isFinishing);
+        assertEquals("true", get("car_guarantee_key_is_first_start"));
+        returnTo(start, code);
+        assertEquals(ActivityAuthorization2PersonalData.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityAuthorization0Start next = start();
+        tapStart(next);
+        assertEquals(ActivityAuthorization2PersonalData.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void codeScreenRefusesUnknownAndEmptyCodesAndBackCancels() throws Exception {
+        set("car_guarantee_key_is_first_start", "false");
+        ActivityAuthorization0Start start = start();
+        tapStart(start);
+        ActivityAuthorization1Code code = open(start, ActivityAuthorization1Code.class);
+        code.findViewById(R.id.llBtnNext).performClick();
+        assertEquals("Ошибка ввода данных: Указаны не все данные", dialogText());
+
+        TextView etCode = code.findViewById(R.id.etCode);
+        etCode.setText("WRONG");
+        code.findViewById(R.id.llBtnNext).performClick();
+        waitFor(() -> etCode.getText().length() == 0);
+        assertTrue(dialogText().startsWith("Ошибка кода доступа"));
+        assertFalse(code.isFinishing());
+        assertEquals("false", get("car_guarantee_key_is_first_start"));
+
+        code.findViewById(R.id.ivBack).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(code).getResultCode());
+        returnTo(start, code);
+        assertEquals(View.VISIBLE, start.findViewById(R.id.llData).getVisibility());
+    }
+}

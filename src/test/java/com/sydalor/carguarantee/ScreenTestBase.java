@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydalor.carguarantee.api.Function;
+import com.sydalor.carguarantee.items.ItemRequest;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -80,6 +83,31 @@ public abstract class ScreenTestBase {
     /** Hands a finished screen's result back to the screen that started it. */
     protected static void returnTo(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The list row at this position, laid out as the ListView shows it. */
+    protected static View row(Activity screen, int position) {
+        ListView listView = screen.findViewById(R.id.listView);
+        shadowOf(listView).populateItems();
+        return listView.getChildAt(position);
+    }
+
+    /** Stores a signed-in user who has created requests before. */
+    protected void storeCurrentUser() {
+        set("car_guarantee_key_lastname", "Иванов");
+        set("car_guarantee_key_name", "Иван");
+        set("car_guarantee_key_personal_code", "123456");
+        set("car_guarantee_key_is_first_request", "true");
+        set("car_guarantee_key_last_screen", "0");
+    }
+
+    /** The stored status of the request with this event id. */
+    protected String status(String eventId) {
+        for (String stored : get("car_guarantee_key_all_requests").split("\\*\\*\\*Заявка")) {
+            ItemRequest item = new ItemRequest(stored);
+            if (item.event_id.equals(eventId)) return item.requestStatus;
+        }
+        return null;
     }
 
     protected static AlertDialog dialog() {

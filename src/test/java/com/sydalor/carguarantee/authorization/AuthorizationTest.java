@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydalor.carguarantee.R;
@@ -19,6 +22,7 @@ import com.sydalor.carguarantee.activity.Activity0Start;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 public class AuthorizationTest extends ScreenTestBase {
 
@@ -125,5 +129,99 @@ public class AuthorizationTest extends ScreenTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(code).getResultCode());
         returnTo(start, code);
         assertEquals(View.VISIBLE, start.findViewById(R.id.llData).getVisibility());
+    }
+
+    private ActivityAuthorization2PersonalData personalData() {
+        return Robolectric.buildActivity(ActivityAuthorization2PersonalData.class).setup().get();
+    }
+
+    private void addUser(ActivityAuthorization2PersonalData screen, String lastName, String name, String code) {
+        screen.findViewById(R.id.llBtnNewUser).performClick();
+        ((TextView) screen.findViewById(R.id.etLastname)).setText(lastName);
+        ((TextView) screen.findViewById(R.id.etName)).setText(name);
+        ((TextView) screen.findViewById(R.id.etCode)).setText(code);
+        screen.findViewById(R.id.llBtnNext).performClick();
+    }
+
+    @Test
+    public void newUserWithAListedCodeBecomesTheCurrentUser() throws Exception {
+        ActivityAuthorization2PersonalData screen = personalData();
+        addUser(screen, "Иванов", "Иван", "123456");
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Иванов,Иван,123456,false,false", get("car_guarantee_key_all_users"));
+        assertEquals("Иванов", get("car_guarantee_key_lastname"));
+        assertEquals("123456", get("car_guarantee_key_personal_code"));
+    }
+
+    @Test
+    public void newUserIsRefusedForEmptyFieldsAWrongLengthAndAnUnlistedCode() throws Exception {
+        ActivityAuthorization2PersonalData screen = personalData();
+        addUser(screen, "Иванов", "", "123456");
+        assertEquals("Ошибка ввода данных: Указаны не все данные", dialogText());
+        addUser(screen, "Иванов", "Иван", "12345");
+        assertEquals("Ошибка ввода данных: Персональный код состоит из 6 цифр", dialogText());
+        assertFalse(screen.isFinishing());
+
+        addUser(screen, "Петров", "Пётр", "111111");
+        TextView etCode = screen.findViewById(R.id.etCode);
+        waitFor(() -> etCode.getText().length() == 0);
+        assertTrue(dialogText().startsWith("Ошибка персонального кода"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void storedUsersAreListedChosenAndDeleted() {
+        set("car_guarantee_key_all_users", "Иванов,Иван,123456,false,false|Петров,Пётр,654321,cme,secret");
+        ActivityAuthorization2PersonalData screen = personalData();
+        assertEquals("Петров Пётр (654321)", ((TextView) row(screen, 1).findViewById(R.id.tvUser)).getText().toString());
+        row(screen, 0).findViewById(R.id.tvDelete).performClick();
+        assertEquals("Петров,Пётр,654321,cme,secret", get("car_guarantee_key_all_users"));
+        assertEquals(1, ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount());
+
+        row(screen, 0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Петров", get("car_guarantee_key_lastname"));
+        assertEquals("Пётр", get("car_guarantee_key_name"));
+        assertEquals("654321", get("car_guarantee_key_personal_code"));
+        assertEquals("cme", get("car_guarantee_key_cme_login"));
+        assertEquals("secret", get("car_guarantee_key_cme_password"));
+
+        row(screen, 0).findViewById(R.id.tvDelete).performClick();
+        assertEquals("false", get("car_guarantee_key_all_users"));
+    }
+
+    /** Start, the version check, then a stored user chosen on the personal-data screen. */
+    private ActivityAuthorization0Start signIn() throws Exception {
+        set("car_guarantee_key_is_first_start", "true");
+        set("car_guarantee_key_all_users", "Иванов,Иван,123456,false,false");
+        ActivityAuthorization0Start start = start();
+        tapStart(start);
+        ActivityAuthorization2PersonalData screen = open(start, ActivityAuthorization2PersonalData.class);
+        row(screen, 0).performClick();
+        returnTo(start, screen);
+        return start;
+    }
+
+    @Test
+    public void chosenUserGoesToTheMainMenuOnceThePermissionsAreGranted() throws Exception {
+        ActivityAuthorization0Start start = signIn();
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertTrue(dialogText().startsWith("Разрешения"));
+        dialog().findViewById(R.id.btnOk).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
+        assertEquals(3, request.requestedPermissions.length);
+        int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        assertEquals("the system's request", PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(start).getNextStartedActivity().getAction());
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertEquals(View.VISIBLE, start.findViewById(R.id.llData).getVisibility());
+
+        start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
+        assertEquals(Activity0Start.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf((Application) app).grantPermissions(request.requestedPermissions);
+        start = signIn();
+        assertEquals(Activity0Start.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -131,7 +131,14 @@ public class RequestStepsTest extends ScreenTestBase {
         assertTrue(dialogText().startsWith("Удаление всех фотографий"));
     }
 
-    /** Step 2 of the request with this event id, reopened from the main menu, through the tips to Go. */
+    /** The main menu with the request of this event id left at step 2. */
+    private Activity0Start menuAtStepTwo(String eventId) {
+        set("car_guarantee_key_event_id", eventId);
+        set("car_guarantee_key_last_screen", "1");
+        return MainMenuTest.menu();
+    }
+
+    /** Step 2 as the main menu reopens it, through the tips to Go. */
     private Activity2DetailsList stepTwo(Activity0Start menu) throws Exception {
         Activity2DetailsList details = open(menu, Activity2DetailsList.class);
         for (int i = 0; i < 4; i++) details.findViewById(R.id.llBtnNextHelp).performClick();
@@ -155,9 +162,7 @@ public class RequestStepsTest extends ScreenTestBase {
 
     @Test
     public void stepTwoLooksUpTheSerialNumberAndTakesPhotos() throws Exception {
-        set("car_guarantee_key_event_id", "4600000000017");
-        set("car_guarantee_key_last_screen", "1");
-        Activity0Start menu = MainMenuTest.menu();
+        Activity0Start menu = menuAtStepTwo("4600000000017");
         Activity2DetailsList details = stepTwo(menu);
         assertEquals("SN-001-ALPHA", get("car_guarantee_key_serial_number"));
         details.findViewById(R.id.llBtnTalePhoto).performClick();
@@ -176,9 +181,7 @@ public class RequestStepsTest extends ScreenTestBase {
 
     @Test
     public void stepTwoRefusesAnUnknownBarcodeAndExitSavesTheRequestUnsent() throws Exception {
-        set("car_guarantee_key_event_id", "1111111111111");
-        set("car_guarantee_key_last_screen", "1");
-        Activity0Start menu = MainMenuTest.menu();
+        Activity0Start menu = menuAtStepTwo("1111111111111");
         Activity2DetailsList details = stepTwo(menu);
         assertEquals("Внимание, ошибка: Не найдена номенклатура по штрихкоду", dialogText());
         assertEquals(View.GONE, details.findViewById(R.id.llBtnTalePhoto).getVisibility());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,14 +52,13 @@ public class AuthorizationTest extends ScreenTestBase {
 
         start.findViewById(R.id.llCallNext).performClick();
         assertNull("no dialer: the tap is ignored", shadowOf(start).getNextStartedActivity());
-        Intent dial = new Intent(Intent.ACTION_DIAL);
         ResolveInfo dialer = new ResolveInfo();
         dialer.activityInfo = new ActivityInfo();
         dialer.activityInfo.packageName = "dialer";
         dialer.activityInfo.name = "Dialer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:88000000000")), dialer);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:88000000000")), dialer);
         start.findViewById(R.id.llCallNext).performClick();
-        dial = shadowOf(start).getNextStartedActivity();
+        Intent dial = shadowOf(start).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:88000000000", dial.getDataString());
     }

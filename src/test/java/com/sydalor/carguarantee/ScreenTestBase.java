@@ -80,6 +80,11 @@ public abstract class ScreenTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The class name of the screen that parent started last. */
+    protected static String nextScreen(Activity parent) {
+        return shadowOf(parent).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Hands a finished screen's result back to the screen that started it. */
     protected static void returnTo(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

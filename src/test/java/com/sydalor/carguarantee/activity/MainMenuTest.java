@@ -47,7 +47,7 @@ public class MainMenuTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.llSendAll).getVisibility());
 
         row(menu, 0).performClick();
-        assertEquals(Activity3SendData.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity3SendData.class.getName(), nextScreen(menu));
         assertEquals("A", get("car_guarantee_key_event_id"));
         assertEquals("file:///a.png", get("car_guarantee_key_all_photos"));
 
@@ -62,9 +62,9 @@ public class MainMenuTest extends ScreenTestBase {
     @Test
     public void requestLeftAtStepTwoOrThreeReopensThere() {
         set("car_guarantee_key_last_screen", "1");
-        assertEquals(Activity2DetailsList.class.getName(), shadowOf(menu()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity2DetailsList.class.getName(), nextScreen(menu()));
         set("car_guarantee_key_last_screen", "2");
-        assertEquals(Activity3SendData.class.getName(), shadowOf(menu()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity3SendData.class.getName(), nextScreen(menu()));
         set("car_guarantee_key_last_screen", "0");
         assertNull(shadowOf(menu()).getNextStartedActivity());
     }

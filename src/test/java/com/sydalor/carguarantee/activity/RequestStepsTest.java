@@ -176,7 +176,7 @@ public class RequestStepsTest extends ScreenTestBase {
         assertEquals(2, photos.length);
         assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Uri.parse(photos[1]).getLastPathSegment()).exists());
         returnTo(menu, details);
-        assertEquals(Activity3SendData.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity3SendData.class.getName(), nextScreen(menu));
     }
 
     @Test
@@ -231,6 +231,6 @@ public class RequestStepsTest extends ScreenTestBase {
         assertEquals(0, server.pictures("4600000000024").size());
         send.onBackPressed();
         returnTo(menu, send);
-        assertEquals(Activity2DetailsList.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity2DetailsList.class.getName(), nextScreen(menu));
     }
 }

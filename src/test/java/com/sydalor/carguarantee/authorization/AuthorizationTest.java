@@ -67,12 +67,12 @@ public class AuthorizationTest extends ScreenTestBase {
     public void versionTwoGoesOnOtherVersionsAndFailuresStop() throws Exception {
         ActivityAuthorization0Start start = start();
         tapStart(start);
-        assertEquals(ActivityAuthorization1Code.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityAuthorization1Code.class.getName(), nextScreen(start));
 
         set("car_guarantee_key_is_first_start", "true");
         start = start();
         tapStart(start);
-        assertEquals(ActivityAuthorization2PersonalData.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityAuthorization2PersonalData.class.getName(), nextScreen(start));
 
         server.setVersion("3");
         start = start();
@@ -101,11 +101,11 @@ public class AuthorizationTest extends ScreenTestBase {
         waitFor(code::isFinishing);
         assertEquals("true", get("car_guarantee_key_is_first_start"));
         returnTo(start, code);
-        assertEquals(ActivityAuthorization2PersonalData.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityAuthorization2PersonalData.class.getName(), nextScreen(start));
 
         ActivityAuthorization0Start next = start();
         tapStart(next);
-        assertEquals(ActivityAuthorization2PersonalData.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityAuthorization2PersonalData.class.getName(), nextScreen(next));
     }
 
     @Test
@@ -218,10 +218,10 @@ public class AuthorizationTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, start.findViewById(R.id.llData).getVisibility());
 
         start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
-        assertEquals(Activity0Start.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity0Start.class.getName(), nextScreen(start));
 
         shadowOf((Application) app).grantPermissions(request.requestedPermissions);
         start = signIn();
-        assertEquals(Activity0Start.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity0Start.class.getName(), nextScreen(start));
     }
 }

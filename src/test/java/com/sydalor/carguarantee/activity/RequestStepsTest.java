@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -52,6 +53,7 @@ public class RequestStepsTest extends ScreenTestBase {
 
     @Test
     public void stepOneTakesTheServiceTimeAndAScannedEventId() throws Exception {
+        shadowOf((Application) app).checkActivities(true);
         Activity0Start menu = MainMenuTest.menu();
         Activity1Info info = stepOne(menu);
         assertTrue(text(info, R.id.etCreateTime).matches("\\d\\d:\\d\\d:\\d\\d"));

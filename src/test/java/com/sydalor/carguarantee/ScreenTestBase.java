@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,7 +35,7 @@ import stubserver.CompanyServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
     protected CompanyServer server;
-    protected Context app;
+    protected Application app;
     protected final Function function = new Function();
 
     @Before

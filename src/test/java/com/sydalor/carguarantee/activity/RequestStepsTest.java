@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -53,7 +52,7 @@ public class RequestStepsTest extends ScreenTestBase {
 
     @Test
     public void stepOneTakesTheServiceTimeAndAScannedEventId() throws Exception {
-        shadowOf((Application) app).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         Activity0Start menu = MainMenuTest.menu();
         Activity1Info info = stepOne(menu);
         assertTrue(text(info, R.id.etCreateTime).matches("\\d\\d:\\d\\d:\\d\\d"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -220,7 +219,7 @@ public class AuthorizationTest extends ScreenTestBase {
         start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
         assertEquals(Activity0Start.class.getName(), nextScreen(start));
 
-        shadowOf((Application) app).grantPermissions(request.requestedPermissions);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
         start = signIn();
         assertEquals(Activity0Start.class.getName(), nextScreen(start));
     }

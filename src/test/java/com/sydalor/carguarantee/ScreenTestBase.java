@@ -15,9 +15,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sydalor.carguarantee.api.Function;
 import com.sydalor.carguarantee.items.ItemRequest;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,19 @@ public abstract class ScreenTestBase {
 
     protected String get(String key) {
         return function.getStringResource(app, key);
+    }
+
+    /** Points the app at a server that answers every request with this text; stop it after use. */
+    protected static HttpServer answerAllWith(String text) throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, text.getBytes().length);
+            exchange.getResponseBody().write(text.getBytes());
+            exchange.close();
+        });
+        broken.start();
+        System.setProperty("carguarantee.server", "http://127.0.0.1:" + broken.getAddress().getPort());
+        return broken;
     }
 
     protected void goOffline() {

@@ -102,10 +102,6 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                                 String cmeLogin = etCmeLogin.getText().toString();
                                 String cmePassword = etCmePassword.getText().toString();
 
-                                itemUsers.add(new ItemUser(etLastname.getText().toString(), etName.getText().toString(), etCode.getText().toString(), cmeLogin, cmePassword));
-                                adapterItemUser.notifyDataSetChanged();
-                                saveUsers();
-
                                 function.setStringResource(ActivityAuthorization2PersonalData.this, "car_guarantee_key_lastname", etLastname.getText().toString());
                                 function.setStringResource(ActivityAuthorization2PersonalData.this, "car_guarantee_key_name", etName.getText().toString());
                                 function.setStringResource(ActivityAuthorization2PersonalData.this, "car_guarantee_key_personal_code", etCode.getText().toString());
@@ -118,10 +114,6 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                                 showMessage("Ошибка ввода данных CMExpert", "Указаны не все данные");
                         }
                         else {
-                            itemUsers.add(new ItemUser(etLastname.getText().toString(), etName.getText().toString(), etCode.getText().toString(), "false", "false"));
-                            adapterItemUser.notifyDataSetChanged();
-                            saveUsers();
-
                             function.setStringResource(ActivityAuthorization2PersonalData.this, "car_guarantee_key_lastname", etLastname.getText().toString());
                             function.setStringResource(ActivityAuthorization2PersonalData.this, "car_guarantee_key_name", etName.getText().toString());
                             function.setStringResource(ActivityAuthorization2PersonalData.this, "car_guarantee_key_personal_code", etCode.getText().toString());
@@ -195,6 +187,10 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
         if(!answerRequest.equals("Ошибка при выполнении пост запроса")){
             try {
                 if(answerRequest.equalsIgnoreCase("ИСТИНА")){
+                    // The new user is kept only once the server has accepted the code.
+                    itemUsers.add(new ItemUser(etLastname.getText().toString(), etName.getText().toString(), etCode.getText().toString(), function.getStringResource(this, "car_guarantee_key_cme_login"), function.getStringResource(this, "car_guarantee_key_cme_password")));
+                    adapterItemUser.notifyDataSetChanged();
+                    saveUsers();
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
@@ -204,6 +200,8 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                     showMessage("Ошибка персонального кода", "Введенный вами персональный код не найден в базе, повторите ввод еще раз");
                     etCode.setText("");
                 }
+                else // any other answer is a server fault, handled as one below
+                    throw new IllegalStateException(answerRequest);
             } catch (Exception e) {
                 e.printStackTrace();
                 llProgress.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sydalor.carguarantee.R;
 import com.sydalor.carguarantee.ScreenTestBase;
 import com.sydalor.carguarantee.activity.Activity0Start;
@@ -154,7 +155,7 @@ public class AuthorizationTest extends ScreenTestBase {
     }
 
     @Test
-    public void newUserIsRefusedForEmptyFieldsAWrongLengthAndAnUnlistedCode() throws Exception {
+    public void newUserIsRefusedForEmptyFieldsAWrongLengthAnUnlistedCodeAndAnOddAnswer() throws Exception {
         ActivityAuthorization2PersonalData screen = personalData();
         addUser(screen, "Иванов", "", "123456");
         assertEquals("Ошибка ввода данных: Указаны не все данные", dialogText());
@@ -167,6 +168,14 @@ public class AuthorizationTest extends ScreenTestBase {
         waitFor(() -> etCode.getText().length() == 0);
         assertTrue(dialogText().startsWith("Ошибка персонального кода"));
         assertFalse(screen.isFinishing());
+        assertEquals("a refused user is not kept", "false", get("car_guarantee_key_all_users"));
+
+        HttpServer broken = answerAllWith("<hr>");
+        addUser(screen, "Петров", "Пётр", "123456");
+        waitFor(() -> screen.findViewById(R.id.llData).getVisibility() == View.VISIBLE);
+        broken.stop(0);
+        assertEquals("Ошибка работы с сервером: Проблемы при проверке персонального кода", dialogText());
+        assertEquals("false", get("car_guarantee_key_all_users"));
     }
 
     @Test

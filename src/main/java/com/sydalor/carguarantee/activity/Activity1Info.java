@@ -580,15 +580,19 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
             if (subFolder.exists()) { //есть папка
                 Log.w("AAA Старый", subFolder.list().length + "");
 
-                // The count is taken once, so the loop runs exactly that many times.
-                int fileSize = subFolder.list().length;
+                // The listing is taken once, so each pass tries the next entry even if one fails.
+                String[] entries = subFolder.list();
+                int fileSize = entries.length;
 
-                // always removes the current first entry, the listing shrinks after each delete
+                boolean deleted = true;
                 for (int i = 0; i < fileSize; i++) {
-                    new File(subFolder, subFolder.list()[0]).delete();
+                    deleted &= new File(subFolder, entries[i]).delete();
                 }
 
-                showMessage("Удаление всех фотографий", "Все фотографии были успешно удалены, вы можете продолжить работу с приожением");
+                if (deleted)
+                    showMessage("Удаление всех фотографий", "Все фотографии были успешно удалены, вы можете продолжить работу с приожением");
+                else
+                    showMessage("Удаление всех фотографий", "Не все фотографии удалось удалить");
 
             }
 
@@ -598,15 +602,19 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
             if (directory.exists()) { //есть папка
                 Log.w("AAA Новый", directory.list().length + "");
 
-                int fileSize = directory.list().length;
+                // Same pattern as the older branch: one listing, each entry tried once.
+                String[] entries = directory.list();
+                int fileSize = entries.length;
 
-                // Same pattern as the older branch: it re-lists the directory and deletes entry 0
-                // on each pass.
+                boolean deleted = true;
                 for (int i = 0; i < fileSize; i++) {
-                    new File(directory, directory.list()[0]).delete();
+                    deleted &= new File(directory, entries[i]).delete();
                 }
 
-                showMessage("Удаление всех фотографий", "Все фотографии были успешно удалены, вы можете продолжить работу с приожением");
+                if (deleted)
+                    showMessage("Удаление всех фотографий", "Все фотографии были успешно удалены, вы можете продолжить работу с приожением");
+                else
+                    showMessage("Удаление всех фотографий", "Не все фотографии удалось удалить");
 
 
             }

@@ -385,6 +385,7 @@ public class Activity2DetailsList extends AppCompatActivity { // Создаем 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                saveData(); // the dialog promises that the photos taken so far are kept
                 // A distinct result code, 123, that is neither RESULT_OK nor RESULT_CANCELED, so
                 // the caller can tell an exit apart from confirm and back.
                 setResult(123); // Устанавливаем результат активности

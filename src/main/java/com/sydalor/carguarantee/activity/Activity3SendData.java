@@ -122,7 +122,7 @@ public class Activity3SendData extends AppCompatActivity {
     }
 
     /**
-     * Does nothing but show a dialog when offline. Otherwise it hides Next, back and exit until
+     * Offline, it shows a dialog and shows Next, back and exit again. Otherwise it hides them until
      * parseData restores them, and onBackPressed uses that hidden state to refuse leaving.
      */
     public void sendData() {
@@ -169,6 +169,14 @@ public class Activity3SendData extends AppCompatActivity {
                             params.add(new Param("Picture", imageString));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            final String error = e.toString();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    parseData("Picture", error);
+                                }
+                            });
+                            return;
                         }
                     }
                     final String jsonAnswer = function.postRequest("https://app.company.example/api.php", params);
@@ -180,6 +188,12 @@ public class Activity3SendData extends AppCompatActivity {
                     });
                 }
             }).start();
+        } else {
+            llBtnNext.setVisibility(View.VISIBLE);
+            ivBack.setVisibility(View.VISIBLE);
+            ivExit.setVisibility(View.VISIBLE);
+            chBox2.setVisibility(View.VISIBLE);
+            progressBar2.setVisibility(View.GONE);
         }
     }
 

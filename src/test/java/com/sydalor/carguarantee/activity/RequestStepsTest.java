@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.sydalor.carguarantee.R;
 import com.sydalor.carguarantee.ScreenTestBase;
+import com.sydalor.carguarantee.items.ItemRequest;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -102,14 +102,7 @@ public class RequestStepsTest extends ScreenTestBase {
 
     @Test
     public void stepOneFallsBackToTheDeviceClockOnABadAnswerAndReportsAFailedRequest() throws Exception {
-        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        broken.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 4);
-            exchange.getResponseBody().write("<hr>".getBytes());
-            exchange.close();
-        });
-        broken.start();
-        System.setProperty("carguarantee.server", "http://127.0.0.1:" + broken.getAddress().getPort());
+        HttpServer broken = answerAllWith("<hr>");
         Activity1Info info = stepOne(MainMenuTest.menu());
         broken.stop(0);
         assertTrue(dialogText().startsWith("Ошибка работы с сервисом точного времени"));
@@ -162,7 +155,7 @@ public class RequestStepsTest extends ScreenTestBase {
     }
 
     @Test
-    public void stepTwoLooksUpTheSerialNumberAndTakesPhotos() throws Exception {
+    public void stepTwoLooksUpTheSerialNumberTakesPhotosAndExitKeepsThem() throws Exception {
         Activity0Start menu = menuAtStepTwo("4600000000017");
         Activity2DetailsList details = stepTwo(menu);
         assertEquals("SN-001-ALPHA", get("car_guarantee_key_serial_number"));
@@ -177,7 +170,19 @@ public class RequestStepsTest extends ScreenTestBase {
         assertEquals(2, photos.length);
         assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Uri.parse(photos[1]).getLastPathSegment()).exists());
         returnTo(menu, details);
-        assertEquals(Activity3SendData.class.getName(), nextScreen(menu));
+        Activity3SendData send = open(menu, Activity3SendData.class);
+        send.onBackPressed();
+        returnTo(menu, send);
+
+        details = stepTwo(menu);
+        assertEquals("(2)", text(details, R.id.tvPhotoNumCount));
+        details.findViewById(R.id.llBtnTalePhoto).performClick();
+        takePhoto(details, Activity.RESULT_OK);
+        takePhoto(details, Activity.RESULT_CANCELED);
+        details.findViewById(R.id.ivExit).performClick();
+        dialog().findViewById(R.id.btnYes).performClick();
+        returnTo(menu, details);
+        assertEquals("exit keeps all three", 3, new ItemRequest(get("car_guarantee_key_all_requests")).all_photos.split(",").length);
     }
 
     @Test
@@ -221,6 +226,18 @@ public class RequestStepsTest extends ScreenTestBase {
         dialog().findViewById(R.id.btnOk).performClick();
         returnTo(menu, send);
         assertEquals("Отправлена", status("4600000000024"));
+    }
+
+    @Test
+    public void stepThreeLetsTheUserLeaveWhenTheConnectionDropsBetweenPhotos() throws Exception {
+        Activity3SendData send = open(menuAtStepThree(), Activity3SendData.class);
+        send.findViewById(R.id.llBtnNext).performClick();
+        goOffline();
+        waitFor(() -> send.findViewById(R.id.llBtnNext).getVisibility() == View.VISIBLE);
+        assertTrue(dialogText().startsWith("Отсутствует подключение к интернету"));
+        assertEquals(1, server.pictures("4600000000024").size());
+        send.onBackPressed();
+        assertTrue(send.isFinishing());
     }
 
     @Test

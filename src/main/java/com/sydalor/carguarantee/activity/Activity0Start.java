@@ -55,15 +55,15 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         // Must run before llSendAll and llBtnCreate are used below, because binding is what fills
         // those fields.
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        CircleImageView ivPhoto = (CircleImageView) toolbar.findViewById(R.id.civPhoto);
+        CircleImageView ivPhoto = toolbar.findViewById(R.id.civPhoto);
         ivPhoto.setVisibility(View.VISIBLE);
 
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText("Главное меню");
-        TextView tvMessage = (TextView) toolbar.findViewById(R.id.tvMessage);
+        TextView tvMessage = toolbar.findViewById(R.id.tvMessage);
         tvMessage.setVisibility(View.VISIBLE);
         tvMessage.setText(function.getStringResource(this, "car_guarantee_key_lastname") + " " + function.getStringResource(this, "car_guarantee_key_name"));
 
@@ -367,11 +367,11 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View mView = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         alert.setCancelable(false);
-        TextView tvTitle = (TextView) mView.findViewById(R.id.tvTitle);
+        TextView tvTitle = mView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) mView.findViewById(R.id.tvMessage);
+        TextView tvMessage = mView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
-        LinearLayout btnOk = (LinearLayout) mView.findViewById(R.id.btnOk);
+        LinearLayout btnOk = mView.findViewById(R.id.btnOk);
 
         alert.setView(mView);
 

@@ -64,11 +64,11 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_1_info);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView toolbarTitle = (TextView)toolbar.findViewById(R.id.tvTitle);
-        TextView toolbarMessage = (TextView)toolbar.findViewById(R.id.tvMessage);
-        ImageView toolbarExit = (ImageView)toolbar.findViewById(R.id.ivExit);
+        TextView toolbarTitle = toolbar.findViewById(R.id.tvTitle);
+        TextView toolbarMessage = toolbar.findViewById(R.id.tvMessage);
+        ImageView toolbarExit = toolbar.findViewById(R.id.ivExit);
 
         toolbarTitle.setText("1. Информация");
         toolbarMessage.setVisibility(View.VISIBLE);
@@ -445,13 +445,13 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
 
         alert.setCancelable(false);
 
-        TextView tvTitle = (TextView)dialogLayout.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogLayout.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMessage = (TextView)dialogLayout.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogLayout.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        LinearLayout llBtnOk = (LinearLayout)dialogLayout.findViewById(R.id.btnOk);
+        LinearLayout llBtnOk = dialogLayout.findViewById(R.id.btnOk);
 
         alert.setView(dialogLayout);
 
@@ -481,14 +481,14 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
 
         alert.setCancelable(false);
 
-        TextView tvTitle = (TextView)dialogLayout.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogLayout.findViewById(R.id.tvTitle);
         tvTitle.setText("Завершение фотографирования");
 
-        TextView tvMessage = (TextView)dialogLayout.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogLayout.findViewById(R.id.tvMessage);
         tvMessage.setText("Если вы хотите завершить фотографирование, то нажмите кнопку \"Завершить\", тогда данные по товару будут сохранены и вы сможете продолжить позже, а программа вернется в главное меню, если вы не хотите завершить, то нажмите кнопку \"Нет\"");
 
-        LinearLayout llBtnOk = (LinearLayout)dialogLayout.findViewById(R.id.btnNo);
-        LinearLayout llBtnYes = (LinearLayout)dialogLayout.findViewById(R.id.btnYes);
+        LinearLayout llBtnOk = dialogLayout.findViewById(R.id.btnNo);
+        LinearLayout llBtnYes = dialogLayout.findViewById(R.id.btnYes);
 
         alert.setView(dialogLayout);
 
@@ -523,16 +523,16 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
 
         alert.setCancelable(false);
 
-        TextView tvTitle = (TextView)dialogLayout.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogLayout.findViewById(R.id.tvTitle);
         tvTitle.setText("Создано много фотографий");
 
-        TextView tvMessage = (TextView)dialogLayout.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogLayout.findViewById(R.id.tvMessage);
         tvMessage.setText("Перед удалением всех фотографий выполните отправку данных и фотографий для созданных заявок, потому что после удаления их нельзя будет восстановить. Если вы хотите удалить, то нажмите \"Удалить все\", наче нажмите \"Нет\". После удаления, начните заявку заново.");
 
-        LinearLayout llBtnNo = (LinearLayout)dialogLayout.findViewById(R.id.btnNo);
-        LinearLayout llBtnYes = (LinearLayout)dialogLayout.findViewById(R.id.btnYes);
+        LinearLayout llBtnNo = dialogLayout.findViewById(R.id.btnNo);
+        LinearLayout llBtnYes = dialogLayout.findViewById(R.id.btnYes);
 
-        TextView llBtnYesTv = (TextView)dialogLayout.findViewById(R.id.tvLlBtnYes);
+        TextView llBtnYesTv = dialogLayout.findViewById(R.id.tvLlBtnYes);
         llBtnYesTv.setText("Удалить все");
 
         alert.setView(dialogLayout);

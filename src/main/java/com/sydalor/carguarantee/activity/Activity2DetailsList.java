@@ -78,7 +78,7 @@ public class Activity2DetailsList extends AppCompatActivity { // Создаем 
         ButterKnife.bind(this);
 
         // Вывод кнопки в Toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Получаем макет в Toolbar
@@ -337,12 +337,12 @@ public class Activity2DetailsList extends AppCompatActivity { // Создаем 
         View view = inflater.inflate(R.layout.alert_dialog_btn, null); // Получаем параметры диалога из макета alert_dialog_btn
         // Not cancelable, so the back key does not close the dialog. Only the OK button does.
         alert.setCancelable(false);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle); // Получаем строку "Название окна"
+        TextView tvTitle = view.findViewById(R.id.tvTitle); // Получаем строку "Название окна"
         tvTitle.setText(title); // Задаем текст заголовка окна
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage); // Получаем строку "Сообщение в окне"
+        TextView tvMessage = view.findViewById(R.id.tvMessage); // Получаем строку "Сообщение в окне"
         tvMessage.setText(message); // Задаем текст сообщения
 
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk); // Получаем переменные и присваиваем к ним id для кнопки LinearLayout btnOk
+        LinearLayout btnOk = view.findViewById(R.id.btnOk); // Получаем переменные и присваиваем к ним id для кнопки LinearLayout btnOk
         alert.setView(view); // Устанавливаем все значения из макета в диалоговое окно
         final AlertDialog finalAlert = alert.create(); // Создаем экземпляр диалогового окне
 
@@ -365,13 +365,13 @@ public class Activity2DetailsList extends AppCompatActivity { // Создаем 
         View view = inflater.inflate(R.layout.alert_dialog_btns, null); // Получаем параметры диалога из макета alert_dialog_btns
         // Only the two buttons can close this dialog.
         alert.setCancelable(false);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle); // Получаем строку "Название окна"
+        TextView tvTitle = view.findViewById(R.id.tvTitle); // Получаем строку "Название окна"
         tvTitle.setText("Завершение фотографирования");
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage); // Получаем строку "Сообщение в окне"
+        TextView tvMessage = view.findViewById(R.id.tvMessage); // Получаем строку "Сообщение в окне"
         tvMessage.setText("Если вы хотите завершить фотографирование, то нажмите кнопку \"Завершить\", тогда данные по товару будут сохранены и вы сможете продолжить позже, а программа вернется в главное меню, если вы не хотите завершить, то нажмите кнопку \"Нет\"");
 
-        LinearLayout btnNo = (LinearLayout) view.findViewById(R.id.btnNo); // Получаем переменные и присваиваем к ним id для кнопки 1 LinearLayout btnNo
-        LinearLayout btnYes = (LinearLayout) view.findViewById(R.id.btnYes); // Получаем переменные и присваиваем к ним id для кнопки 2 LinearLayout btnYes
+        LinearLayout btnNo = view.findViewById(R.id.btnNo); // Получаем переменные и присваиваем к ним id для кнопки 1 LinearLayout btnNo
+        LinearLayout btnYes = view.findViewById(R.id.btnYes); // Получаем переменные и присваиваем к ним id для кнопки 2 LinearLayout btnYes
         alert.setView(view); // Устанавливаем все значения из макета в диалоговое окно
 
         final AlertDialog finalAlert = alert.create(); // Создаем экземпляр диалогового окне

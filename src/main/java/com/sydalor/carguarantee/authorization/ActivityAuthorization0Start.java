@@ -230,11 +230,11 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         // Not cancelable, so the only way out is the OK button. In the permission dialog that
         // button is the only path to the system request.
         alertDialog.setCancelable(false);
-        TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+        TextView tvTitle = v.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) v.findViewById(R.id.tvMessage);
+        TextView tvMessage = v.findViewById(R.id.tvMessage);
         tvMessage.setText(maessage);
-        LinearLayout btnOk = (LinearLayout) v.findViewById(R.id.btnOk);
+        LinearLayout btnOk = v.findViewById(R.id.btnOk);
         alertDialog.setView(v);
         final AlertDialog al = alertDialog.create();
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -253,11 +253,11 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         View v = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         alertDialog.setCancelable(false);
-        TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+        TextView tvTitle = v.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) v.findViewById(R.id.tvMessage);
+        TextView tvMessage = v.findViewById(R.id.tvMessage);
         tvMessage.setText(maessage);
-        LinearLayout btnOk = (LinearLayout) v.findViewById(R.id.btnOk);
+        LinearLayout btnOk = v.findViewById(R.id.btnOk);
         alertDialog.setView(v);
         final AlertDialog al = alertDialog.create();
         btnOk.setOnClickListener(new View.OnClickListener() {

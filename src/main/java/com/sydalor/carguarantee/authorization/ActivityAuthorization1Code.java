@@ -41,14 +41,14 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
         setContentView(R.layout.activity_authorization_1_code);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView tvTitle = (TextView)toolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText("Код доступа");
-        TextView tvMessage = (TextView)toolbar.findViewById(R.id.tvMessage);
+        TextView tvMessage = toolbar.findViewById(R.id.tvMessage);
         tvMessage.setVisibility(View.VISIBLE);
         tvMessage.setText("При первом запуске приложения введите код доступа, выданный компанией");
-        ImageView ivBack = (ImageView)toolbar.findViewById(R.id.ivBack);
+        ImageView ivBack = toolbar.findViewById(R.id.ivBack);
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,13 +117,13 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
         final View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         builder.setCancelable(false);
 
-        TextView tvTitle = (TextView)view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMessage = (TextView)view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        LinearLayout btnOk = (LinearLayout)view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
         builder.setView(view);
         final AlertDialog finalAlert = builder.create();
 

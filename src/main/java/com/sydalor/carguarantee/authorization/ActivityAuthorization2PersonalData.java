@@ -62,14 +62,14 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
 
         imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView tvTitle = (TextView)toolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText("Пользователи");
-        TextView tvMessage = (TextView)toolbar.findViewById(R.id.tvMessage);
+        TextView tvMessage = toolbar.findViewById(R.id.tvMessage);
         tvMessage.setVisibility(View.VISIBLE);
         tvMessage.setText("Если ранее вы уже указывали данные о себе, то выберите себя из исписка пользователей, иначе добавьте себя как нового пользователя");
-        ImageView ivBack = (ImageView)toolbar.findViewById(R.id.ivBack);
+        ImageView ivBack = toolbar.findViewById(R.id.ivBack);
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,13 +270,13 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
         final View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         builder.setCancelable(false);
 
-        TextView tvTitle = (TextView)view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMessage = (TextView)view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        LinearLayout btnOk = (LinearLayout)view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
         builder.setView(view);
         final AlertDialog finalAlert = builder.create();
 

@@ -80,7 +80,7 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        loadAlRequest();
+        loadAllRequest();
     }
 
     private void startNew() {
@@ -160,14 +160,14 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onItemDataClick(int index) {
         // index points into the filtered list, not into itemsRequest.
-        ItemRequest getItem = itemsRequestShow.get(index);
+        ItemRequest itemRequest = itemsRequestShow.get(index);
 
-        function.setStringResource(this, "car_guarantee_key_last_screen", getItem.last_screen);
-        function.setStringResource(this, "car_guarantee_key_event_id", getItem.event_id);
-        function.setStringResource(this, "car_guarantee_key_time_create", getItem.create_time);
-        function.setStringResource(this, "car_guarantee_key_date_create", getItem.create_date);
-        function.setStringResource(this, "car_guarantee_key_serial_number", getItem.serial_number);
-        function.setStringResource(this, "car_guarantee_key_all_photos", getItem.all_photos);
+        function.setStringResource(this, "car_guarantee_key_last_screen", itemRequest.last_screen);
+        function.setStringResource(this, "car_guarantee_key_event_id", itemRequest.event_id);
+        function.setStringResource(this, "car_guarantee_key_time_create", itemRequest.create_time);
+        function.setStringResource(this, "car_guarantee_key_date_create", itemRequest.create_date);
+        function.setStringResource(this, "car_guarantee_key_serial_number", itemRequest.serial_number);
+        function.setStringResource(this, "car_guarantee_key_all_photos", itemRequest.all_photos);
 
         startNew();
     }
@@ -184,7 +184,7 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         }
 
         saveAllRequest();
-        loadAlRequest();
+        loadAllRequest();
     }
 
     @Override
@@ -222,24 +222,24 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
                     intent.putExtra("isStart", "false");
                     startActivityForResult(intent, START_ACTIVITY_1_INFO);
                 } else if(resultCode == 123) {
-                    saveNewRequesst("Неотправлена");
-                    loadAlRequest();
+                    saveNewRequest("Неотправлена");
+                    loadAllRequest();
                     clearSavedData();
                 }
                 break;
             }
             case START_ACTIVITY_3_SENDDATA: {
                 if (resultCode == RESULT_OK) {
-                    saveNewRequesst("Отправлена");
-                    loadAlRequest();
+                    saveNewRequest("Отправлена");
+                    loadAllRequest();
                     clearSavedData();
                 } else if (resultCode == RESULT_CANCELED) { // Возврат на 2 вкладку
                     Intent intent = new Intent(Activity0Start.this, Activity2DetailsList.class);
                     intent.putExtra("isStart", "false");
                     startActivityForResult(intent, START_ACTIVITY_2_DETAILSLIST);
                 } else if(resultCode == 123) {
-                    saveNewRequesst("Неотправлена");
-                    loadAlRequest();
+                    saveNewRequest("Неотправлена");
+                    loadAllRequest();
                     clearSavedData();
                 }
                 break;
@@ -248,16 +248,16 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
             // other than OK and 123 end the batch.
             case START_ACTIVITY_3_SENDDATA_ALL_REQUEST: {
                 if (resultCode == RESULT_OK) {
-                    saveNewRequesst("Отправлена");
-                    loadAlRequest();
+                    saveNewRequest("Отправлена");
+                    loadAllRequest();
                     clearSavedData();
 
-                    // Must follow loadAlRequest. The just-sent request is now "Отправлена" in
+                    // Must follow loadAllRequest. The just-sent request is now "Отправлена" in
                     // itemsRequestShow, so this call picks a different one or stops.
                     sendAllRequest();
                 } else if(resultCode == 123) {
-                    saveNewRequesst("Неотправлена");
-                    loadAlRequest();
+                    saveNewRequest("Неотправлена");
+                    loadAllRequest();
                     clearSavedData();
                 }
                 break;
@@ -269,8 +269,8 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
      * Builds a request from the working keys and replaces any stored one with the same event_id.
      * The replacement is moved to the end of the list.
      */
-    private void saveNewRequesst(String status) {
-        // This string must match the filter in loadAlRequest exactly, or the request is hidden
+    private void saveNewRequest(String status) {
+        // This string must match the filter in loadAllRequest exactly, or the request is hidden
         // from its creator.
         String fio = function.getStringResource(this, "car_guarantee_key_lastname") + " " + function.getStringResource(this, "car_guarantee_key_name") + " " + function.getStringResource(this, "car_guarantee_key_personal_code");   // Запоминаем ФИО сотрудника
         String last_screen = function.getStringResource(this, "car_guarantee_key_last_screen");
@@ -316,7 +316,7 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
      * Rebuilds both lists and a new adapter from storage, so any list change that was not saved is
      * lost.
      */
-    private void loadAlRequest() {
+    private void loadAllRequest() {
         itemsRequest = new ArrayList<>();
         itemsRequestShow = new ArrayList<>();
 

@@ -202,23 +202,23 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
                         calendar.setTimeInMillis(timestamp);
 
                         int day = calendar.get(Calendar.DAY_OF_MONTH);
-                        String sDate;
+                        String sDay;
                         // Each part is padded to two digits. Day 5 gives "05", so the date comes
                         // out as yyyy-MM-dd and the time as HH:mm:ss, for example "09:07:03".
                         if (day < 10) {
-                            sDate = "0" + day;
+                            sDay = "0" + day;
                         } else {
-                            sDate = "" + day;
+                            sDay = "" + day;
                         }
 
                         // Calendar.MONTH counts from zero, so March is 2 and becomes "03" after
                         // adding 1.
-                        int mounth = calendar.get(Calendar.MONTH) + 1;
-                        String sMounth;
-                        if (mounth < 10) {
-                            sMounth = "0" + mounth;
+                        int month = calendar.get(Calendar.MONTH) + 1;
+                        String sMonth;
+                        if (month < 10) {
+                            sMonth = "0" + month;
                         } else {
-                            sMounth = "" + mounth;
+                            sMonth = "" + month;
                         }
 
                         int year = calendar.get(Calendar.YEAR);
@@ -248,7 +248,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
                         }
 
                         time = sHours + ":" + sMinutes + ":" + sSeconds;
-                        date = year + "-" + sMounth + "-" + sDate;
+                        date = year + "-" + sMonth + "-" + sDay;
                         etCreateTime.setText(time);
                         etCreateDate.setText(date);
 
@@ -261,19 +261,19 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
                         calendar.setTimeInMillis(timeIn);
 
                         int day = calendar.get(Calendar.DAY_OF_MONTH);
-                        String sDate;
+                        String sDay;
                         if (day < 10) {
-                            sDate = "0" + day;
+                            sDay = "0" + day;
                         } else {
-                            sDate = "" + day;
+                            sDay = "" + day;
                         }
 
-                        int mounth = calendar.get(Calendar.MONTH) + 1;
-                        String sMounth;
-                        if (mounth < 10) {
-                            sMounth = "0" + mounth;
+                        int month = calendar.get(Calendar.MONTH) + 1;
+                        String sMonth;
+                        if (month < 10) {
+                            sMonth = "0" + month;
                         } else {
-                            sMounth = "" + mounth;
+                            sMonth = "" + month;
                         }
 
                         int year = calendar.get(Calendar.YEAR);
@@ -303,7 +303,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
                         }
 
                         time = sHours + ":" + sMinutes + ":" + sSeconds;
-                        date = year + "-" + sMounth + "-" + sDate;
+                        date = year + "-" + sMonth + "-" + sDay;
 
                         etCreateTime.setText(time);
                         etCreateDate.setText(date);

@@ -79,7 +79,7 @@ public class Activity3SendData extends AppCompatActivity {
         ivExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showMaessageBtn();
+                showMessageBtn();
             }
         });
         llBtnNext.setOnClickListener(new View.OnClickListener() {
@@ -260,15 +260,15 @@ public class Activity3SendData extends AppCompatActivity {
         }
     }
 
-    public void showMessage(String message, String message2) {
+    public void showMessage(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         // Cancelable is off, so only the OK button closes the dialog.
         builder.setCancelable(false);
         TextView tvTitle1 = view.findViewById(R.id.tvTitle);
         TextView tvMessage1 = view.findViewById(R.id.tvMessage);
-        tvTitle1.setText(message);
-        tvMessage1.setText(message2);
+        tvTitle1.setText(title);
+        tvMessage1.setText(message);
         LinearLayout btnOk = view.findViewById(R.id.btnOk);
         builder.setView(view);
         final AlertDialog finalAlert = builder.create();
@@ -281,14 +281,14 @@ public class Activity3SendData extends AppCompatActivity {
         finalAlert.show();
     }
 
-    public void showMessageEnd(String message, String message2) {
+    public void showMessageEnd(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         builder.setCancelable(false);
         TextView tvTitle1 = view.findViewById(R.id.tvTitle);
         TextView tvMessage1 = view.findViewById(R.id.tvMessage);
-        tvTitle1.setText(message);
-        tvMessage1.setText(message2);
+        tvTitle1.setText(title);
+        tvMessage1.setText(message);
         LinearLayout btnOk = view.findViewById(R.id.btnOk);
         builder.setView(view);
         final AlertDialog finalAlert = builder.create();
@@ -304,7 +304,7 @@ public class Activity3SendData extends AppCompatActivity {
         finalAlert.show();
     }
 
-    public void showMaessageBtn() {
+    public void showMessageBtn() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_dialog_btns, null);
         builder.setCancelable(false);

@@ -128,7 +128,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                             // The data view stays hidden while the dialog is open.
                             // onRequestPermissionsResult restores it on refusal.
                             llProgress.setVisibility(View.GONE);
-                            showMaessagePermission("Разрешения", "Для корректной работы приложения ему требуются некоторые разрешения, после нажатия кнопки \"Ок\" появятся соответсвующие запросы на разрешения, если будет запрещено хотя бы одно, то работа с приложением будет недоступна");
+                            showMessagePermission("Разрешения", "Для корректной работы приложения ему требуются некоторые разрешения, после нажатия кнопки \"Ок\" появятся соответсвующие запросы на разрешения, если будет запрещено хотя бы одно, то работа с приложением будет недоступна");
                         }
                         break;
                     case RESULT_CANCELED:
@@ -143,7 +143,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
     public void  onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults){
         switch (requestCode){
             case REQUEST_CODE_PERMISSION:
-                // Indices follow the request order in showMaessagePermission: camera, read
+                // Indices follow the request order in showMessagePermission: camera, read
                 // storage, write storage. An empty result counts as a refusal and returns to the
                 // data view.
                 if(grantResults.length > 0 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
@@ -224,7 +224,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
 
     }
 
-    public void showMaessagePermission(String title, String maessage) {
+    public void showMessagePermission(String title, String message) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         View v = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         // Not cancelable, so the only way out is the OK button. In the permission dialog that
@@ -233,7 +233,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         TextView tvTitle = v.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
         TextView tvMessage = v.findViewById(R.id.tvMessage);
-        tvMessage.setText(maessage);
+        tvMessage.setText(message);
         LinearLayout btnOk = v.findViewById(R.id.btnOk);
         alertDialog.setView(v);
         final AlertDialog al = alertDialog.create();
@@ -249,14 +249,14 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         al.show();
     }
 
-    private void showMessage(String title, String maessage) {
+    private void showMessage(String title, String message) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         View v = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         alertDialog.setCancelable(false);
         TextView tvTitle = v.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
         TextView tvMessage = v.findViewById(R.id.tvMessage);
-        tvMessage.setText(maessage);
+        tvMessage.setText(message);
         LinearLayout btnOk = v.findViewById(R.id.btnOk);
         alertDialog.setView(v);
         final AlertDialog al = alertDialog.create();

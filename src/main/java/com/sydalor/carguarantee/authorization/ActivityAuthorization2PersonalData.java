@@ -153,7 +153,7 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
         adapterItemUser.setCallbackListener(this);
         listView.setAdapter(adapterItemUser);
 
-        loaUsers();
+        loadUsers();
     }
 
     public void CheckPersonalCode() {
@@ -251,7 +251,7 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
             function.setStringResource(this, "car_guarantee_key_all_users", "false");
     }
 
-    private void loaUsers() {
+    private void loadUsers() {
         String result = function.getStringResource(this, "car_guarantee_key_all_users");
         if (!result.equals("false")) {
             String[] res = result.split("\\|");

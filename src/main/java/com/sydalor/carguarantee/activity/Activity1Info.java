@@ -27,7 +27,6 @@ import com.sydalor.carguarantee.R;
 import com.sydalor.carguarantee.api.Function;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -153,7 +152,6 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new ArrayList<>();
                     // The network call runs off the main thread. parseData touches views, so it is
                     // posted back with runOnUiThread.
                     final String info = function.getRequest("https://yandex.com/time/sync.json?geo=54");
@@ -423,9 +421,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             if (result.getContents() != null) {
-                final String str = result.getContents();
-
-                etEventId.setText(str);
+                etEventId.setText(result.getContents());
                 if (etEventId.getText().toString().length() > 0) {
                     etEventId.setSelection(etEventId.getText().toString().length());
                 }

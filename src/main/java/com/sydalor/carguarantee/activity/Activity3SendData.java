@@ -169,11 +169,10 @@ public class Activity3SendData extends AppCompatActivity {
                             params.add(new Param("Picture", imageString));
                         } catch (IOException e) {
                             e.printStackTrace();
-                            final String error = e.toString();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    parseData("Picture", error);
+                                    parseData("Picture", e.toString());
                                 }
                             });
                             return;

@@ -3,6 +3,7 @@ package com.sydalor.carguarantee.authorization;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -120,9 +121,8 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                         int p1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
                         int p2 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
                         int p3 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        // 0 is PackageManager.PERMISSION_GRANTED. All three must be granted;
-                        // otherwise the permission dialog is shown.
-                        if(p1 == 0 && p2 == 0 && p3 == 0){
+                        // All three must be granted; otherwise the permission dialog is shown.
+                        if(p1 == PackageManager.PERMISSION_GRANTED && p2 == PackageManager.PERMISSION_GRANTED && p3 == PackageManager.PERMISSION_GRANTED){
                             startActivity(new Intent(this, Activity0Start.class));
                         }else{
                             // The data view stays hidden while the dialog is open.
@@ -146,7 +146,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 // Indices follow the request order in showMessagePermission: camera, read
                 // storage, write storage. An empty result counts as a refusal and returns to the
                 // data view.
-                if(grantResults.length > 0 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(this, Activity0Start.class));
                 }
                 else{

@@ -35,8 +35,7 @@ public class ItemUser {
     @Override
     public String toString() {
         // Order must match the parsing constructor's indices.
-        String res = this.lastName + "," + this.name + "," + this.personalCode + "," +
+        return this.lastName + "," + this.name + "," + this.personalCode + "," +
                 this.cmeLogin + "," + this.cmePassword;
-        return res;
     }
 }
